@@ -87,6 +87,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		mSignInClicked = false;
 		if (isSignedIn()) {
 			mGoogleApiClient.disconnect();
+			isSignedIn = false;
 			bigeJNI.processGameCenterAuth(1);
 		}
 	}

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.Vector;
@@ -517,6 +519,7 @@ public class bzOesRoot {
 			// RTC does not wake a sleeping device. secondsAfterWhen must stay below 2147484 so
 			// that the int product fits.
 			alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + secondsAfterWhen*1000, pIntent);
+			pushIds.add(push_id);
 		}
 		catch(Exception e){
 	        Log.e("", "e" + e.toString());
@@ -543,7 +546,16 @@ public class bzOesRoot {
 		}
 	}
 
+	// push ids of the alarms set by scheduleNotificationWithItem, for cancelAllNotification
+	private HashSet<Integer> pushIds = new HashSet<Integer>();
+
 	public void cancelAllNotification() {
+		for (int push_id : pushIds) {
+			cancelNotification(push_id);
+		}
+		pushIds.clear();
+		NotificationManager nm = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancelAll();
 	}
 
 	private String mType,mMsg,mBtnOk,mBtnCancel;

@@ -1,0 +1,34 @@
+// Stand-in for the Play billing helper's IabResult (a billing service, not rebuilt here): a
+// response code (0 is success) and its message.
+package com.bz.bige.billing.util;
+
+public class IabResult {
+	private final int mResponse;
+	private final String mMessage;
+
+	public IabResult(int response, String message) {
+		mResponse = response;
+		mMessage = message;
+	}
+
+	public int getResponse() {
+		return mResponse;
+	}
+
+	public String getMessage() {
+		return mMessage;
+	}
+
+	public boolean isSuccess() {
+		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+
+	@Override
+	public String toString() {
+		return "IabResult: " + mMessage + " (response " + mResponse + ")";
+	}
+}
