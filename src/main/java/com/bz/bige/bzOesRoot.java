@@ -346,6 +346,7 @@ public class bzOesRoot {
 			
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 	
 			conn.setConnectTimeout(10000);
 			conn.setUseCaches(false);
