@@ -79,6 +79,7 @@ public class OesRootTest extends GameTest {
 
 	@Test
 	public void firedAlarmNotifiesOnlyWhileTheGameIsNotRunning() {
+		activity.getOesRoot().scheduleNotificationWithItem(7, "old", "old msg", "act", 30);
 		activity.getOesRoot().scheduleNotificationWithItem(7, "title", "msg", "act", 60);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
@@ -221,7 +222,7 @@ public class OesRootTest extends GameTest {
 	}
 
 	@Test
-	public void messageBoxReportsItsButtonsToTheNativeSide() {
+	public void messageBoxReportsItsButtonsToTheNativeSide() throws Exception {
 		bzOesRoot oes = activity.getOesRoot();
 		assertEquals(1, oes.showMessageBox("t", "m", "OK", "Cancel"));
 		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
@@ -235,6 +236,17 @@ public class OesRootTest extends GameTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("nativeOnClickDialogBox", 2, 1), ShadowBigeJNI.last("nativeOnClickDialogBox"));
+
+		Thread game = new Thread(() -> {
+			oes.showMessageBox("first", "m1", "OK", "Cancel");
+			oes.showMessageBox("second", "m2", "OK", "Cancel");
+		});
+		game.start();
+		game.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog firstOfTwo = shadowOf((AlertDialog) ShadowAlertDialog.getShownDialogs().get(2));
+		assertEquals("first", firstOfTwo.getTitle());
+		assertEquals("m1", firstOfTwo.getMessage());
 
 		oes.showMessageBox("t", "m", "OK", "");
 		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());

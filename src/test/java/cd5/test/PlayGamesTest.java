@@ -59,6 +59,8 @@ public class PlayGamesTest extends GameTest {
 		assertFalse(oes.gcIsSignedIn());
 		oes.gcShowLeaderboard("lb");
 		assertNull(nextScreen());
+		controller.pause().stop().restart().resume();
+		assertFalse(oes.gcIsSignedIn());
 	}
 
 	@Test

@@ -30,7 +30,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	private boolean mAutoStartSignInflow = true; 
 	private boolean mSignInClicked = false;
     /**
-     * Once gcSignIn sets this, onStart reconnects on every start; no shown code clears it.
+     * Once gcSignIn sets this, onStart reconnects on every start until gcSignOut clears it.
      */
     private boolean mRequreSigned=false;
         
@@ -85,6 +85,7 @@ GoogleApiClient.OnConnectionFailedListener {
     
 	public void gcSignOut() {
 		mSignInClicked = false;
+		mRequreSigned = false;
 		if (isSignedIn()) {
 			mGoogleApiClient.disconnect();
 			isSignedIn = false;

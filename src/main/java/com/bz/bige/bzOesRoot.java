@@ -180,7 +180,7 @@ public class bzOesRoot {
     
             // The most significant half comes from the ANDROID_ID hash. The least significant half
             // combines the device id and SIM serial hashes.
-            UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+            UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
             return deviceUuid.toString();
         } catch (SecurityException ex) { // when permission is disapproved
         	
@@ -229,13 +229,13 @@ public class bzOesRoot {
 		return mInfo.totalMem;
 	}
 	
-    public void openUrl(String url) {
-    	// The runnable reads the field when it runs on the UI thread, not when openUrl is called.
+    public void openUrl(final String url) {
+    	// The runnable opens this call's url, whatever later calls set the field to.
     	_openUrl = url;
         mActivity.runOnUiThread(new Runnable() { 
             @Override
             public void run() {
-            	Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(_openUrl));
+            	Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             	mActivity.startActivity(goToMarket);
             }
         });    
@@ -319,9 +319,11 @@ public class bzOesRoot {
 				    // trailing whitespace is dropped.
 				    buff.append(line+"\n");
 				}
+				in.close();
 
 				return buff.toString().trim();
 			}
+			is.close();
 			
    
 		} catch (Exception e) {
@@ -368,9 +370,11 @@ public class bzOesRoot {
 				while((line=in.readLine())!=null) {
 				    buff.append(line+"\n");
 				}
+				in.close();
 
 				return buff.toString().trim();
 			}
+			is.close();
 			
    
 		} catch (Exception e) {
@@ -457,6 +461,8 @@ public class bzOesRoot {
 				}
 	
 				fileOutput.close();
+				inputStream.close();
+				conn.disconnect();
 				// Returns true only after a 200 response and a full copy of the stream.
 				return true;
 			}
@@ -514,8 +520,8 @@ public class bzOesRoot {
 	        
 			PendingIntent pIntent;
 	        // push_id is the request code, so each id keys its own alarm. Extras play no part in
-	        // matching, and with flags 0 an existing PendingIntent for this id is reused.
-	        pIntent = PendingIntent.getBroadcast(mActivity, push_id, resultIntent, 0);
+	        // matching; an existing PendingIntent for this id is reused and takes the new extras.
+	        pIntent = PendingIntent.getBroadcast(mActivity, push_id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// RTC does not wake a sleeping device. secondsAfterWhen must stay below 2147484 so
 			// that the int product fits.
@@ -564,7 +570,7 @@ public class bzOesRoot {
 	 * Returns the new id at once, before the dialog exists. The button listeners report back with
 	 * that id.
 	 */
-	public int showMessageBox(String type, String msg, String btnOk, String btnCancel)
+	public int showMessageBox(final String type, final String msg, final String btnOk, final String btnCancel)
 	{
 		mType = type;
 		mMsg = msg;
@@ -591,23 +597,23 @@ public class bzOesRoot {
             	}
             	
             	AlertDialog.Builder alt_bld = new AlertDialog.Builder(mActivity);
-            	alt_bld.setMessage(mMsg);
+            	alt_bld.setMessage(msg);
             	DialogOkListener okListener = new DialogOkListener(mActivity);
             	okListener.mId=id;
-            	alt_bld.setPositiveButton(mBtnOk, okListener);
+            	alt_bld.setPositiveButton(btnOk, okListener);
             	
             	// if no cancel button, do not add cancel
-            	if ((mBtnCancel==null) || (!mBtnCancel.equals(""))) {
+            	if ((btnCancel==null) || (!btnCancel.equals(""))) {
                 	DialogCancelListener cancelListener = new DialogCancelListener(mActivity);
                 	cancelListener.mId=id;
-                	alt_bld.setNegativeButton(mBtnCancel, cancelListener);
+                	alt_bld.setNegativeButton(btnCancel, cancelListener);
             	}
             	
  	           	// Not cancelable, so the dialog closes only through a button and its listener
  	           	// always fires.
  	           	alt_bld.setCancelable(false);
             	AlertDialog alert = alt_bld.create();
-            	alert.setTitle(mType);
+            	alert.setTitle(type);
             	alert.show();
             	
 				Log.i("showMessageBox", "showMessageBox 1 ret " + id);
