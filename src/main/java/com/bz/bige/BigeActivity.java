@@ -32,7 +32,7 @@ GoogleApiClient.OnConnectionFailedListener {
     /**
      * Once gcSignIn sets this, onStart reconnects on every start until gcSignOut clears it.
      */
-    private boolean mRequreSigned=false;
+    private boolean mRequireSigned=false;
         
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,14 +78,14 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 	
     public void gcSignIn(){
-		mRequreSigned=true;
+		mRequireSigned=true;
 		mSignInClicked = true;
 		mGoogleApiClient.connect();
     }
     
 	public void gcSignOut() {
 		mSignInClicked = false;
-		mRequreSigned = false;
+		mRequireSigned = false;
 		if (isSignedIn()) {
 			mGoogleApiClient.disconnect();
 			isSignedIn = false;
@@ -100,7 +100,7 @@ GoogleApiClient.OnConnectionFailedListener {
 @Override
 protected void onStart() {
 	super.onStart();
-	if(mRequreSigned)
+	if(mRequireSigned)
 		mGoogleApiClient.connect();
 }
 

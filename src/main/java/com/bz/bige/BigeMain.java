@@ -28,8 +28,8 @@ import java.io.File;
  * to decide whether to post a notification.
  */
 public class BigeMain extends BigeActivity {
-	public void setMainActiviryClass(Class<?> activiryName) {
-		mainActivityClassName = activiryName.getName();
+	public void setMainActivityClass(Class<?> activityClass) {
+		mainActivityClassName = activityClass.getName();
 	}
 	public bzOesRoot getOesRoot() {
 		return mOesRoot;

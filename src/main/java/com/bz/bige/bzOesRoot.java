@@ -53,7 +53,7 @@ public class bzOesRoot {
 
 	private BigeMain mActivity = null;
 	private ActivityManager.MemoryInfo mInfo = null;
-	private ActivityManager mActvityManager = null;
+	private ActivityManager mActivityManager = null;
 	
 	String _openUrl = "";
 	
@@ -64,7 +64,7 @@ public class bzOesRoot {
 	public bzOesRoot(BigeMain activity) {
 		mActivity = activity;
 		// The MemoryInfo is allocated once and refilled by every memory query.
-		mActvityManager = (ActivityManager)(activity.getSystemService(Context.ACTIVITY_SERVICE));
+		mActivityManager = (ActivityManager)(activity.getSystemService(Context.ACTIVITY_SERVICE));
 		mInfo = new ActivityManager.MemoryInfo();
 	}
 
@@ -215,7 +215,7 @@ public class bzOesRoot {
 	 * The result is bytes currently available, refilled into the shared mInfo on each call.
 	 */
 	public long getAvailMem() {
-		mActvityManager.getMemoryInfo(mInfo);
+		mActivityManager.getMemoryInfo(mInfo);
 		return mInfo.availMem;
 	}
 
@@ -225,7 +225,7 @@ public class bzOesRoot {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			return 0;
 	
-		mActvityManager.getMemoryInfo(mInfo);
+		mActivityManager.getMemoryInfo(mInfo);
 		return mInfo.totalMem;
 	}
 	

@@ -418,7 +418,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager {
     String _msg;
     int errorCode1;
 
-    private List<String> recepit_msg = new ArrayList<String>();
+    private List<String> receipt_msg = new ArrayList<String>();
 
     private void addLog(final String p_pid, final String msg, final int ecode,
             final boolean isSuccess, final String billingDate) {
@@ -450,15 +450,15 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager {
         sb.append(billingDate);
         sb.append("&ecode=");
         sb.append(ecode);
-        recepit_msg.add(sb.toString());
+        receipt_msg.add(sb.toString());
 
         mGLview.queueEvent(new Runnable(){
             public void run() {
-                for (String _msg : recepit_msg) {
+                for (String _msg : receipt_msg) {
                     mAppMain.getOesRoot().connectHttpServerAndReceiveStringViaPost(
                             "http://receipts.example/mm/ios_receipt/gp_check.php", _msg, false);
                 }
-                recepit_msg.clear();
+                receipt_msg.clear();
             }
         });
         

@@ -19,7 +19,7 @@ public class CD5 extends BigeMain {
 		super();
 		bzStoreKitManagerAndroid.setPublicyKey("YOUR_GOOGLE_PLAY_LICENSE_KEY");
 		app_icon_id = R.drawable.icon;
-		setMainActiviryClass(CD5.class);
+		setMainActivityClass(CD5.class);
 	}
 	@Override
     public void onCreate(Bundle savedInstanceState) {
