@@ -52,8 +52,8 @@ public class BigeMain extends BigeActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		// SCREEN_ORIENTATION_SENSOR_LANDSCAPE needs API 9 or later.
-		if ( Build.VERSION.SDK_INT >= 9 ) {
+		// SCREEN_ORIENTATION_SENSOR_LANDSCAPE needs Gingerbread or later.
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ) {
 			setRequestedOrientation( this.requestedOrientation );
 		} 
 

@@ -157,7 +157,7 @@ public class bzOesRoot {
             // Request the permission.
             ActivityCompat.requestPermissions(mActivity,
                         new String[]{Manifest.permission.READ_PHONE_STATE},
-                        1);
+                        BigeMain.REQUEST_READ_PHONE_STATE);
             return true;
         }
        
@@ -268,18 +268,15 @@ public class bzOesRoot {
     }
     
     private boolean isHoneycomb() {
-        // Honeycomb 3.0, API 11
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
     
     /**
-     * Size bits 3 or higher mean large or xlarge screens.
+     * Large or xlarge screens.
      */
     private boolean isTablet(Context context) {
-        // 3: Configuration.SCREENLAYOUT_SIZE_LARGE
-        // 4: Configuration.SCREENLAYOUT_SIZE_XLARGE
         return (context.getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
     
     /**
@@ -430,7 +427,7 @@ public class bzOesRoot {
 			
 			int errorCount = 0;
 			// The response code is checked up to 10 times, 10 ms apart, before giving up.
-			while (conn.getResponseCode() != 200) {
+			while (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				Thread.sleep(10);
 				errorCount++;
 				if (errorCount >= 10) {
@@ -438,7 +435,7 @@ public class bzOesRoot {
 				}
 			}
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// downloaded file path and name
 				File f = mActivity.getApplicationContext().getFilesDir();
 				// The file goes into the app's internal files directory, and an existing file of
@@ -463,7 +460,7 @@ public class bzOesRoot {
 				fileOutput.close();
 				inputStream.close();
 				conn.disconnect();
-				// Returns true only after a 200 response and a full copy of the stream.
+				// Returns true only after an HTTP_OK response and a full copy of the stream.
 				return true;
 			}
 			else 
