@@ -95,7 +95,6 @@ public class BigeMain extends BigeActivity {
 	 public void setIdleTimerDisabled(boolean isIdleDisable) {
 	     if(isIdleDisable){
 	    	 if( this.mWakeLock == null){
-			     getApplicationContext();
 				PowerManager pm = (PowerManager) getApplicationContext()
 			        .getSystemService(Context.POWER_SERVICE);
 			    this.mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "wakelock");

@@ -247,10 +247,7 @@ public class bzOesRoot {
 	 * and "ko_KR" gives "ko".
 	 */
 	public String getCountryCode() {
-		Locale sysLocale = null;
-
-		Configuration sysConfig = mActivity.getResources().getConfiguration();
-			sysLocale = sysConfig.locale;
+		Locale sysLocale = mActivity.getResources().getConfiguration().locale;
    
 		String langCode = null;
 		if (sysLocale.equals(Locale.SIMPLIFIED_CHINESE))   
@@ -329,7 +326,7 @@ public class bzOesRoot {
 		}
 
         // Failures also return "", so callers cannot tell an error from an empty body.
-        return new String("");
+        return "";
     }
 
    /**
@@ -379,7 +376,7 @@ public class bzOesRoot {
 			e.printStackTrace();
 		}
 
-        return new String("");    
+        return "";    
     }
 
 	public void gcReportScore(int hiScore, String ggId) {
@@ -415,11 +412,8 @@ public class bzOesRoot {
 	 */
 	public boolean downloadFileFromUrlWrapper (String downloadUrl, String savefilename) {
     	try {
-    		// encode blank " "
-    		String temp=downloadUrl.replaceAll(" ", "%20");
-    		
-    		// open connection and download
-			URL url = new URL(temp);
+    		// encode blank " ", then open connection and download
+			URL url = new URL(downloadUrl.replaceAll(" ", "%20"));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			
 			conn.setConnectTimeout(10000);
@@ -446,15 +440,12 @@ public class bzOesRoot {
 				// download
 				InputStream inputStream = conn.getInputStream();
 	
-				int downloadedSize = 0;
-	
 				// create a buffer...
 				byte[] buffer = new byte[1024];
 				int bufferLength = 0;
 	
 				while ((bufferLength = inputStream.read(buffer)) > 0 ) {
 					fileOutput.write(buffer, 0, bufferLength);
-					downloadedSize += bufferLength;
 				}
 	
 				fileOutput.close();
