@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Arrays;
 
-/** Jobs 1-4: launch, back key, lifecycle, screen kept on. */
+/** Launch, back key, lifecycle, screen kept on. */
 public class LaunchTest extends GameTest {
 	@Test
 	public void launchHandsTheGameToTheNativeSide() {

@@ -45,7 +45,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.UUID;
 
-/** Jobs 5-12: the services bzOesRoot gives the native game. */
+/** The services bzOesRoot gives the native game. */
 public class OesRootTest extends GameTest {
 	private ShadowAlarmManager alarms() {
 		return shadowOf(activity.getSystemService(AlarmManager.class));

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** Job 13: Play Games through bzOesRoot's gc calls. */
+/** Play Games through bzOesRoot's gc calls. */
 public class PlayGamesTest extends GameTest {
 	private void addGoogleAccount() {
 		shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));

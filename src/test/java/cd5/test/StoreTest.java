@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 14: prices and purchases, as the native side asks BigeMain.mStoreKitManager. */
+/** Prices and purchases, as the native side asks BigeMain.mStoreKitManager. */
 public class StoreTest extends GameTest {
 	@Test
 	public void pricesAndPurchases() {
