@@ -321,7 +321,7 @@ public class bzOesRoot {
 			
    
 		} catch (Exception e) {
-			Log.e("bzOesRoot.connectHttpServerAndReceiveStringViaPost", e.toString());
+			Log.e("bzOesRoot.connectHttpServerAndReceiveStringViaGet", e.toString());
 			e.printStackTrace();
 		}
 
